@@ -1,0 +1,5 @@
+package com.velneria.technologies.general.FotoEraser.view.ui;
+
+public interface AdvanceImageViewDelegate {
+	void postMove();
+}

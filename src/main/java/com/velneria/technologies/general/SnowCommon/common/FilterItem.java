@@ -1,0 +1,4 @@
+package com.velneria.technologies.general.SnowCommon.common;
+
+public class FilterItem {
+}
