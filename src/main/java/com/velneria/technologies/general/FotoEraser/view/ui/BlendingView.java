@@ -22,6 +22,7 @@ public class BlendingView extends LinearLayout {
 			Button b = new Button(context);
 			b.setText(WORDS[i]);
 			b.setBackgroundResource(R.drawable.btn_bg);
+			b.setTextColor(getResources().getColor(R.color.white));
 			b.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					delegate.blendingClick(mode);
