@@ -16,7 +16,6 @@ import com.velneria.technologies.general.SnowCommon.common.RuntimeCache;
 import com.velneria.technologies.general.SnowCommon.common.util.CameraHelper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,18 +32,8 @@ public class GrabEraserActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// 200 x 200: left half red, right half blue
-		Bitmap b = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-		b.eraseColor(Color.BLUE);
-		for (int x = 0; x < 100; x++)
-			for (int y = 0; y < 200; y++)
-				b.setPixel(x, y, Color.RED);
-		File f = new File(RuntimeCache.getCurrentInternalImageFolder(), "pic.png");
-		FileOutputStream o = new FileOutputStream(f);
-		b.compress(Bitmap.CompressFormat.PNG, 100, o);
-		o.close();
 		act = Robolectric.buildActivity(GrabEraserActivity.class,
-				new Intent().putExtra("imagePath", f.getPath())).setup().get();
+				new Intent().putExtra("imagePath", AppTest.picture("pic.png", 200, 200, 100))).setup().get();
 		canvas = (MaskCanvas) act.findViewById(R.id.maskCanvas_1);
 		for (int i = 0; i < 200 && canvas.getScaledSourceMat() == null; i++)
 			idle();

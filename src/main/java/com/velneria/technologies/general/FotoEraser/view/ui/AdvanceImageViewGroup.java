@@ -91,10 +91,6 @@ public class AdvanceImageViewGroup extends View {
 		canvas.drawBitmap(fixed, null, fit(fixed), coverPaint);
 	}
 
-	private static float dist(MotionEvent e) {
-		return (float) Math.hypot(e.getX(0) - e.getX(1), e.getY(0) - e.getY(1));
-	}
-
 	@Override
 	public boolean onTouchEvent(MotionEvent e) {
 		switch (e.getActionMasked()) {
@@ -103,7 +99,7 @@ public class AdvanceImageViewGroup extends View {
 			lastY = e.getY();
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
-			lastDist = dist(e);
+			lastDist = ScaleableView.dist(e);
 			break;
 		case MotionEvent.ACTION_POINTER_UP:
 			// Go on dragging with the finger that stays.
@@ -113,7 +109,7 @@ public class AdvanceImageViewGroup extends View {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (e.getPointerCount() > 1) {
-				float d = dist(e);
+				float d = ScaleableView.dist(e);
 				if (lastDist > 0) {
 					user.postScale(d / lastDist, d / lastDist, (e.getX(0) + e.getX(1)) / 2,
 							(e.getY(0) + e.getY(1)) / 2);

@@ -23,7 +23,8 @@ public class ScaleableView extends View {
 		effectView = view;
 	}
 
-	private static float dist(MotionEvent e) {
+	/** The distance between the first two fingers. */
+	static float dist(MotionEvent e) {
 		return (float) Math.hypot(e.getX(0) - e.getX(1), e.getY(0) - e.getY(1));
 	}
 
