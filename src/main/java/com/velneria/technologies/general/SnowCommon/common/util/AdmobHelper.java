@@ -33,6 +33,7 @@ public class AdmobHelper implements IAdHelper {
 		TextView banner = new TextView(activity);
 		banner.setText(R.string.ad);
 		banner.setGravity(Gravity.CENTER);
+		banner.setTextColor(activity.getResources().getColor(R.color.black));
 		banner.setBackgroundColor(activity.getResources().getColor(R.color.gray_time));
 		layout.addView(banner, new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
