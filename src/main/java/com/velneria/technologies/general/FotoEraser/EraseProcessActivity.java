@@ -355,6 +355,9 @@ public class EraseProcessActivity extends BaseProcessActivity implements
 	public void finish() {
 		// Because bgBmp is static, recycling it here clears it for every instance of this class.
 		super.finish();
+		// The views stop drawing the bitmaps before they are recycled.
+		bgImage.setImageBitmap(null);
+		imageViewGroup.setVisibility(View.INVISIBLE);
 		if (bgBmp != null) {
 			bgBmp.recycle();
 			bgBmp = null;
@@ -416,22 +419,28 @@ public class EraseProcessActivity extends BaseProcessActivity implements
 			new Thread(new Runnable() {
 				public void run() {
 					final String path = RuntimeCache.getCurrentInternalImageFolder() + File.separator + "IMG_RESULT_" + index++ + ".jpg";
-					try {
-						FileOutputStream out = new FileOutputStream(path);
+					boolean written = true;
+					try (FileOutputStream out = new FileOutputStream(path)) {
 						// The file holds PNG data whatever its extension; PNG ignores the quality
 						// value 90.
 						resultBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
 						out.flush();
-						out.close();
 					} catch (Exception e) {
-						// A failed write still opens the share screen with the same path.
+						// A failed write keeps this screen and re-enables "Next".
 						e.printStackTrace();
+						written = false;
 					}
+					final boolean saved = written;
 					// Views may only be touched on the main thread.
 					self.handler.post(new Runnable() {
 						public void run() {
 							loadingProgress.setVisibility(View.GONE);
 							processDialog.dismiss();
+							if (!saved) {
+								nextBtn.setEnabled(true);
+								Toast.makeText(self, R.string.save_failed, Toast.LENGTH_LONG).show();
+								return;
+							}
 							Intent intent = new Intent(self,
 									PhotoShareActivity.class);
 							intent.putExtra("imagePath", path);
@@ -588,7 +597,7 @@ public class EraseProcessActivity extends BaseProcessActivity implements
 		blendingView.setVisibility(View.VISIBLE);
 
 		// When floatBd already exists, only the views switch. Otherwise both layers are decoded
-		// off the main thread first.
+		// off the main thread first, unless a load already runs.
 		if (floatBd != null) {
 			bgImage.setVisibility(View.INVISIBLE);
 			imageViewGroup.setVisibility(View.VISIBLE);
@@ -597,7 +606,7 @@ public class EraseProcessActivity extends BaseProcessActivity implements
 	    			5000);
 			toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 45);
 			toast.show();
-		} else {
+		} else if (loadingProgress.getVisibility() != View.VISIBLE) {
 			loadingProgress.setVisibility(View.VISIBLE);
 
 			new Thread(new Runnable() {

@@ -104,6 +104,11 @@ public class GrabEraserActivity extends Activity implements
 		protected void onPostExecute(Bitmap value) {
 			loadingProgress.setVisibility(View.INVISIBLE);
 			if (value != null) {
+				// A reload replaces the previous cover and Mat, so both are freed first.
+				clearActivity();
+				if (sourceMat != null) {
+					sourceMat.release();
+				}
 				currentCover = value;
 				coverImage.setImageBitmap(currentCover);
 				// The Mat has to exist before it is handed to the canvas below. A null bitmap
@@ -144,13 +149,13 @@ public class GrabEraserActivity extends Activity implements
 			String name = original.getName().substring(0, index) + "_grab.png";
 			String path1 = CameraHelper.getInternalGrabFolderPath()
 					+ File.separator + name;
-			try {
-				FileOutputStream out1 = new FileOutputStream(path1);
+			try (FileOutputStream out1 = new FileOutputStream(path1)) {
 				bmp.compress(Bitmap.CompressFormat.PNG, 100, out1);
 				out1.flush();
-				out1.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(this, R.string.save_failed, Toast.LENGTH_LONG).show();
+				return;
 			}
 			Intent intent = new Intent(GrabEraserActivity.this,
 					ProcessActivity.class);
@@ -202,12 +207,13 @@ public class GrabEraserActivity extends Activity implements
 					});
 				}
 			};
-			Thread process_thread = new Thread(runnable);
+			process_thread = new Thread(runnable);
 			process_thread.start();
 		}
 	}
 
 	private Mat sourceMat, sourceBGRMat;
+	private Thread process_thread;
 
 	private String inPaint() {
 		Mat mask = canvas.getInpaintMask();
@@ -250,11 +256,9 @@ public class GrabEraserActivity extends Activity implements
 				String name = pureName + "_inpaint_clear" + ".png";
 				String path2 = RuntimeCache.getCurrentInternalImageFolder()
 						+ File.separator + name;
-				try {
-					FileOutputStream out1 = new FileOutputStream(path2);
+				try (FileOutputStream out1 = new FileOutputStream(path2)) {
 					bmp2.compress(Bitmap.CompressFormat.PNG, 100, out1);
 					out1.flush();
-					out1.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -262,6 +266,12 @@ public class GrabEraserActivity extends Activity implements
 			}
 		});
 		t.start();
+		// The next screen reads the file, so the name goes back only once it is written.
+		try {
+			t.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		return pureName;
 	}
 
@@ -372,9 +382,9 @@ public class GrabEraserActivity extends Activity implements
 				grab_control.setVisibility(View.VISIBLE);
 				grab_control.startAnimation(AnimationUtils.loadAnimation(this,
 						R.anim.push_bottom_in));
-				// Returning to draw mode re-enables undo without checking the history count. Move
-				// mode always disables it.
-				undoBtn.setEnabled(true);
+				// Returning to draw mode enables undo only when the canvas has history. Move mode
+				// always disables it.
+				undoBtn.setEnabled(canvas.getHistoryCount() >= 1);
 			}
 		} else if (v.getId() == R.id.model_move) {
 			if (editMode != 1) {
@@ -431,6 +441,14 @@ public class GrabEraserActivity extends Activity implements
 
 	@Override
 	public void finish() {
+		// A running inpaint still reads the canvas and the Mats released below, so it ends first.
+		if (process_thread != null) {
+			try {
+				process_thread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
 		clearActivity();
 		canvas.destory();
 		// The Mat fields are nulled after release, so a second finish skips them.

@@ -118,12 +118,12 @@ public class GrabEraserActivityTest {
 		click(R.id.perfrom_erase);
 		File clear = new File(RuntimeCache.getCurrentInternalImageFolder(), "pic_inpaint_clear.png");
 		Intent next = null;
-		Bitmap r = null;
-		for (int i = 0; i < 300 && (next == null || r == null); i++) {
-			idle();
+		for (int i = 0; i < 6000 && next == null; i++) {
+			Thread.sleep(1);
+			shadowOf(Looper.getMainLooper()).idle();
 			next = shadowOf(act).peekNextStartedActivity();
-			r = BitmapFactory.decodeFile(clear.getPath());
 		}
+		Bitmap r = BitmapFactory.decodeFile(clear.getPath()); // written before the next screen opens
 		assertEquals(EraseProcessActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(clear.getPath(), next.getStringExtra("clearImagePath"));
 		for (String k : new String[] { "imagePath", "oriImagePath", "xRatio", "yRatio" })
