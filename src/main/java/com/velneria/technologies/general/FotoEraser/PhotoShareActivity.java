@@ -62,20 +62,17 @@ public class PhotoShareActivity extends Activity implements View.OnClickListener
 		if (savedPath == null) {
 			String path = CameraHelper.getResultCoverDir() + File.separator
 					+ System.currentTimeMillis() + "_" + new File(imagePath).getName();
-			try {
-				InputStream in = new FileInputStream(imagePath);
-				OutputStream out = new FileOutputStream(path);
+			try (InputStream in = new FileInputStream(imagePath);
+					OutputStream out = new FileOutputStream(path)) {
 				byte[] buffer = new byte[8192];
 				for (int n; (n = in.read(buffer)) > 0;) {
 					out.write(buffer, 0, n);
 				}
-				in.close();
-				out.close();
-				savedPath = path;
 			} catch (IOException e) {
 				e.printStackTrace();
 				return path;
 			}
+			savedPath = path;
 		}
 		return savedPath;
 	}

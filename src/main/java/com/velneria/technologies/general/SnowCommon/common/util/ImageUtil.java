@@ -81,10 +81,8 @@ public class ImageUtil {
 		String lower = path.toLowerCase();
 		Bitmap.CompressFormat format = lower.endsWith(".jpg") || lower.endsWith(".jpeg")
 				? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG;
-		try {
-			FileOutputStream out = new FileOutputStream(path);
+		try (FileOutputStream out = new FileOutputStream(path)) {
 			bmp.compress(format, 95, out);
-			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
