@@ -59,7 +59,7 @@ public abstract class BaseProcessActivity extends Activity {
 
 	public abstract void setFlipResult(Bitmap bmp);
 
-	public abstract Bitmap getScreehSnapshotResult();
+	public abstract Bitmap getScreenSnapshotResult();
 
 	public abstract Bitmap doFlip();
 
@@ -68,7 +68,7 @@ public abstract class BaseProcessActivity extends Activity {
 			return;
 		}
 		if (mode == 0) {
-			postBlending(getScreehSnapshotResult());
+			postBlending(getScreenSnapshotResult());
 		} else if (mode == 3) {
 			setFlipResult(doFlip());
 		} else {

@@ -176,8 +176,8 @@ public class EraseProcessActivity extends BaseProcessActivity implements
 		// Height kept free for the banner and controls, scaled by density. For example, a 50 px
 		// banner at density 2 gives (50 + 200) * 2 = 500 px.
 		int reservedHeight = (int) ((ad.getHeight() + 200) * RuntimeCache
-				.getDes());
-		int height = RuntimeCache.getScreedH() - reservedHeight;
+				.getDensity());
+		int height = RuntimeCache.getScreenH() - reservedHeight;
 		// The edit area is a square whose side is min(screen width, remaining height). For
 		// example, a 1080 x 1920 screen minus 500 gives 1420, so the side is 1080.
 		if (height > RuntimeCache.getScreenW()) {
@@ -562,7 +562,7 @@ public class EraseProcessActivity extends BaseProcessActivity implements
 	}
 	
 	@Override
-	public Bitmap getScreehSnapshotResult() {
+	public Bitmap getScreenSnapshotResult() {
 		Bitmap srcBitmap = self.getBackgroundBitmap();
 		Mat canvas = new Mat();
 		Utils.bitmapToMat(srcBitmap, canvas, false);

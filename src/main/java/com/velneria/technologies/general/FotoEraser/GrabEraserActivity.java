@@ -450,7 +450,7 @@ public class GrabEraserActivity extends Activity implements
 			}
 		}
 		clearActivity();
-		canvas.destory();
+		canvas.destroy();
 		// The Mat fields are nulled after release, so a second finish skips them.
 		if (sourceBGRMat != null) {
 			sourceBGRMat.release();

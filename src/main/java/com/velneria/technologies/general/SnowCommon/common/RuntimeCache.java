@@ -7,24 +7,24 @@ import java.io.File;
 
 public class RuntimeCache {
 	private static int screenW, screenH;
-	private static float des;
+	private static float screenDensity;
 
 	public static void setScreen(int w, int h, float density) {
 		screenW = w;
 		screenH = h;
-		des = density;
+		screenDensity = density;
 	}
 
 	public static int getScreenW() {
 		return screenW;
 	}
 
-	public static int getScreedH() {
+	public static int getScreenH() {
 		return screenH;
 	}
 
-	public static float getDes() {
-		return des;
+	public static float getDensity() {
+		return screenDensity;
 	}
 
 	public static String getCurrentInternalImageFolder() {

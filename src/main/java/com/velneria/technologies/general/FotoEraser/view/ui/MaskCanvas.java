@@ -242,7 +242,7 @@ public class MaskCanvas extends View {
 		return result;
 	}
 
-	public void destory() {
+	public void destroy() {
 		for (Mat m : history) {
 			m.release();
 		}
