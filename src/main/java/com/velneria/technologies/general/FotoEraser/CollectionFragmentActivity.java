@@ -13,7 +13,7 @@ import android.widget.TabWidget;
 import com.velneria.technologies.general.SnowCommon.common.util.TabItem;
 
 /**
- * Hosts one pager with one tab per entry in addresses, and keeps the tab highlight in step with
+ * Hosts one pager with one tab per entry in tabNames, and keeps the tab highlight in step with
  * the visible page.
  */
 public class CollectionFragmentActivity extends FragmentActivity implements
@@ -23,7 +23,7 @@ public class CollectionFragmentActivity extends FragmentActivity implements
 	 * The length of this array fixes the tab count, the page count and the size of mBtnTabs. Entry
 	 * 0 is overwritten with a localized label in onCreate.
 	 */
-	private String[] addresses = new String[] {
+	private String[] tabNames = new String[] {
 			 "COLLECTION"
 			};
 	private ViewPager mViewPager;
@@ -31,17 +31,17 @@ public class CollectionFragmentActivity extends FragmentActivity implements
 	private PagerAdapter mPagerAdapter;
 
 	/**
-	 * Sized when the object is built, so addresses must already have its final length at that
+	 * Sized when the object is built, so tabNames must already have its final length at that
 	 * point.
 	 */
-	private TabItem[] mBtnTabs = new TabItem[addresses.length];
+	private TabItem[] mBtnTabs = new TabItem[tabNames.length];
 
 	private TabWidget mTabWidget;
 	
 	int orange;
 	int gray;
 	
-	CollectionActivity backCollection, backup;
+	CollectionActivity secondPage, firstPage;
 	
 	CollectionFragmentActivity self = this;
 
@@ -56,12 +56,12 @@ public class CollectionFragmentActivity extends FragmentActivity implements
 		String collection = getResources().getString(R.string.result);
 		// Replaced before the tabs are built, because each TabItem receives its label when it is
 		// constructed.
-		addresses[0]=collection;
+		tabNames[0]=collection;
 		
 		mTabWidget = (TabWidget) findViewById(R.id.tabWidget1);
 		mTabWidget.setStripEnabled(false);
-		for (int i = 0; i < addresses.length; i++) {
-			mBtnTabs[i] = new TabItem(addresses[i], self,i);
+		for (int i = 0; i < tabNames.length; i++) {
+			mBtnTabs[i] = new TabItem(tabNames[i], self,i);
 
 			mBtnTabs[i].setDelegate(this);
 
@@ -123,7 +123,7 @@ public class CollectionFragmentActivity extends FragmentActivity implements
 
 		@Override
 		public int getCount() {
-			return addresses.length;
+			return tabNames.length;
 		}
 
 		@Override
@@ -133,23 +133,23 @@ public class CollectionFragmentActivity extends FragmentActivity implements
 			switch (position) {
 
 			case 0: {
-				if(backup==null)
+				if(firstPage==null)
 				{
-					backup = new CollectionActivity();
-					backup.setGrab(false);
+					firstPage = new CollectionActivity();
+					firstPage.setGrab(false);
 				}
-				f = backup;
+				f = firstPage;
 
 				break;
 
 			}
 			case 1: {
-				if(backCollection==null)
+				if(secondPage==null)
 				{
-					backCollection = new CollectionActivity();
-					backCollection.setGrab(false);
+					secondPage = new CollectionActivity();
+					secondPage.setGrab(false);
 				}
-				f = backCollection;
+				f = secondPage;
 				break;
 			}
 

@@ -77,7 +77,7 @@ public class EraseProcessActivity extends BaseProcessActivity implements
 
 	private AdvanceImageViewGroup imageViewGroup;
 
-	private String inpaintFilePath;
+	private String oriImagePath;
 
 	/** 处理后的图片路径 */
 	private String originalImagePath;
@@ -111,7 +111,7 @@ public class EraseProcessActivity extends BaseProcessActivity implements
 		// getExtras() must be non-null. clearImagePath becomes the floating layer in
 		// switchToManualMode; oriImagePath is decoded into bgBmp.
 		clearInpaintFilePath = bundle.getString("clearImagePath");
-		inpaintFilePath = bundle.getString("oriImagePath");
+		oriImagePath = bundle.getString("oriImagePath");
 
 		// A missing key yields 0f and overwrites the 1.0f default.
 		xRatio = bundle.getFloat("xRatio");
@@ -164,7 +164,7 @@ public class EraseProcessActivity extends BaseProcessActivity implements
 		RelativeLayout adLay = (RelativeLayout) findViewById(R.id.ad_lay);
 		View ad = SnapCommonApplication.instance.getAdHelper().showBanner(self,
 				adLay);
-		bgBmp = BitmapFactory.decodeFile(inpaintFilePath);
+		bgBmp = BitmapFactory.decodeFile(oriImagePath);
 		bgImage.setImageBitmap(bgBmp);
 
 		blendingView.setVisibility(View.INVISIBLE);
@@ -467,7 +467,7 @@ public class EraseProcessActivity extends BaseProcessActivity implements
 
 	@Override
 	public String getGrabCutFileName() {
-		File file =  new File(inpaintFilePath);
+		File file =  new File(oriImagePath);
 		return file.getName();
 	}
 

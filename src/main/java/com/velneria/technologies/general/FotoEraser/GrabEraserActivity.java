@@ -118,9 +118,9 @@ public class GrabEraserActivity extends Activity implements
 				Utils.bitmapToMat(currentCover, sourceMat);
 				// Both ratios divide the same layout height by the image size. For a height of
 				// 1080 and a 720 x 960 image: xRatio = 1.5 and yRatio = 1.125.
-				float width = container.getLayoutParams().height;
-				xRatio = width / sourceMat.cols();
-				yRatio = width / sourceMat.rows();
+				float height = container.getLayoutParams().height;
+				xRatio = height / sourceMat.cols();
+				yRatio = height / sourceMat.rows();
 				canvas.setSourceMat(sourceMat);
 			}
 		}
