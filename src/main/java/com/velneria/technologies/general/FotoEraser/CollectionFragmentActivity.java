@@ -53,10 +53,9 @@ public class CollectionFragmentActivity extends FragmentActivity implements
 		orange=self.getResources().getColor(R.color.orange_n);
 		gray=self.getResources().getColor(R.color.gray_time);
 		
-		String collection = getResources().getString(R.string.result);
 		// Replaced before the tabs are built, because each TabItem receives its label when it is
 		// constructed.
-		tabNames[0]=collection;
+		tabNames[0]=getResources().getString(R.string.result);
 		
 		mTabWidget = (TabWidget) findViewById(R.id.tabWidget1);
 		mTabWidget.setStripEnabled(false);

@@ -332,8 +332,7 @@ public class EraseProcessActivity extends BaseProcessActivity implements
 
 				Bundle bundle = data.getExtras();
 
-				String bgFilePath = bundle.getString("imagePath");
-				originalImagePath = bgFilePath;
+				originalImagePath = bundle.getString("imagePath");
 				
 				Bitmap bm = BitmapFactory.decodeFile(originalImagePath);
 				BitmapDrawable moving = new BitmapDrawable(getResources(),
@@ -415,7 +414,6 @@ public class EraseProcessActivity extends BaseProcessActivity implements
 		} else {
 			loadingProgress.setVisibility(View.VISIBLE);
 			
-			final Bitmap resultBitmap = bitmap;
 			new Thread(new Runnable() {
 				public void run() {
 					final String path = RuntimeCache.getCurrentInternalImageFolder() + File.separator + "IMG_RESULT_" + index++ + ".jpg";
@@ -423,7 +421,7 @@ public class EraseProcessActivity extends BaseProcessActivity implements
 					try (FileOutputStream out = new FileOutputStream(path)) {
 						// The file holds PNG data whatever its extension; PNG ignores the quality
 						// value 90.
-						resultBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+						bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
 						out.flush();
 					} catch (Exception e) {
 						// A failed write keeps this screen and re-enables "Next".
@@ -467,8 +465,7 @@ public class EraseProcessActivity extends BaseProcessActivity implements
 
 	@Override
 	public String getGrabCutFileName() {
-		File file =  new File(oriImagePath);
-		return file.getName();
+		return new File(oriImagePath).getName();
 	}
 
 	@Override
@@ -613,10 +610,8 @@ public class EraseProcessActivity extends BaseProcessActivity implements
 
 				@Override
 				public void run() {
-					String path = clearInpaintFilePath;
-					
 					// sync io
-					Bitmap bmp = BitmapFactory.decodeFile(path);
+					Bitmap bmp = BitmapFactory.decodeFile(clearInpaintFilePath);
 					// While decoding returns null, it retries up to four more times, 500 ms apart,
 					// which is about 2 s in total.
 					int tryCount = 0;
@@ -626,7 +621,7 @@ public class EraseProcessActivity extends BaseProcessActivity implements
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						bmp = BitmapFactory.decodeFile(path);
+						bmp = BitmapFactory.decodeFile(clearInpaintFilePath);
 						if (++tryCount > 3) {
 							break;
 						}

@@ -75,8 +75,7 @@ public class GrabEraserActivity extends Activity implements
 				break;
 			// The undo button is enabled only while the canvas has at least one history entry.
 			case 47:
-				int count = canvas.getHistoryCount();
-				if (count >= 1) {
+				if (canvas.getHistoryCount() >= 1) {
 					undoBtn.setEnabled(true);
 				} else {
 					undoBtn.setEnabled(false);
@@ -96,8 +95,7 @@ public class GrabEraserActivity extends Activity implements
 
 		@Override
 		protected Bitmap doInBackground(Void... params) {
-			Bitmap image = RuntimeImageLoader.getBitmapByPath(imagePath);
-			return image;
+			return RuntimeImageLoader.getBitmapByPath(imagePath);
 		}
 
 		@Override
@@ -235,9 +233,8 @@ public class GrabEraserActivity extends Activity implements
 		File original = new File(imagePath);
 		int index = original.getName().lastIndexOf(".");
 		final String pureName = original.getName().substring(0, index);
-		// From here on, fResult belongs to the thread below, which releases it after writing. It
-		// must not be used or released on this thread.
-		final Mat fResult = resultLarger;
+		// From here on, resultLarger belongs to the thread below, which releases it after writing.
+		// It must not be used or released on this thread.
 		// Writes the cleared preview image in the background
 		Thread t = new Thread(new Runnable() {
 
@@ -245,12 +242,12 @@ public class GrabEraserActivity extends Activity implements
 			public void run() {
 				// Both masks are applied to the same Mat. The diffMask colour is painted last, so
 				// it overrides the zeroing wherever the two masks overlap.
-				fResult.setTo(Scalar.all(0), GrabCutCache.originalMask);
-				fResult.setTo(new Scalar(100, 0, 44, 128),
+				resultLarger.setTo(Scalar.all(0), GrabCutCache.originalMask);
+				resultLarger.setTo(new Scalar(100, 0, 44, 128),
 						GrabCutCache.diffMask);
-				Bitmap bmp2 = Bitmap.createBitmap(fResult.cols(),
-						fResult.rows(), Bitmap.Config.ARGB_8888);
-				Utils.matToBitmap(fResult, bmp2);
+				Bitmap bmp2 = Bitmap.createBitmap(resultLarger.cols(),
+						resultLarger.rows(), Bitmap.Config.ARGB_8888);
+				Utils.matToBitmap(resultLarger, bmp2);
 				// This suffix must stay in sync with the clearImagePath that toEraseProcess builds
 				// from the returned name.
 				String name = pureName + "_inpaint_clear" + ".png";
@@ -262,7 +259,7 @@ public class GrabEraserActivity extends Activity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				fResult.release();
+				resultLarger.release();
 			}
 		});
 		t.start();
@@ -290,9 +287,9 @@ public class GrabEraserActivity extends Activity implements
 		container_c = findViewById(R.id.image_show_frame_container);
 		container = (FrameLayout) findViewById(R.id.image_show_frame);
 		touchableView = (ScaleableView) findViewById(R.id.touchable_view);
-		modelDraw = (View) findViewById(R.id.model_draw);
-		modelMove = (View) findViewById(R.id.model_move);
-		grab_control = (View) findViewById(R.id.grab_control);
+		modelDraw = findViewById(R.id.model_draw);
+		modelMove = findViewById(R.id.model_move);
+		grab_control = findViewById(R.id.grab_control);
 		modelDraw.setSelected(true);
 		loadingProgress = (ProgressBar) findViewById(R.id.animated_loading);
 		canvas = (MaskCanvas) findViewById(R.id.maskCanvas_1);
@@ -321,8 +318,7 @@ public class GrabEraserActivity extends Activity implements
 
 		drawpBtn.setSelected(true);
 		canvas.setpHandler(drawHandler);
-		LoadCover coverTask = new LoadCover(0);
-		coverTask.execute();
+		new LoadCover(0).execute();
 		setSelectStatus(0);
 	}
 
@@ -330,9 +326,9 @@ public class GrabEraserActivity extends Activity implements
 		double scaleRatio = 1;
 		// Scales the shorter side to MAX_GRAB_SIZE. For a 720 x 1280 image: 280 / 720 ≈ 0.389.
 		if (w < h) {
-			scaleRatio = (double) MAX_GRAB_SIZE / (w + 0.0);
+			scaleRatio = (double) MAX_GRAB_SIZE / w;
 		} else {
-			scaleRatio = (double) MAX_GRAB_SIZE / (h + 0.0);
+			scaleRatio = (double) MAX_GRAB_SIZE / h;
 		}
 		return scaleRatio;
 	}
@@ -434,8 +430,7 @@ public class GrabEraserActivity extends Activity implements
 			}
 		}
 		loadingProgress.setVisibility(View.VISIBLE);
-		LoadCover coverTask = new LoadCover(1);
-		coverTask.execute();
+		new LoadCover(1).execute();
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
