@@ -77,7 +77,7 @@ public class CollectionFragmentActivity extends FragmentActivity implements
 		
 		// Marks the first tab as selected when the screen opens. Only the first tab's text colour
 		// and mark are applied.
-		setColor(orange,gray,gray,0,8,8);
+		setColor(orange,gray,gray,View.VISIBLE,View.GONE,View.GONE);
 
 		View back = findViewById(R.id.collection_back);
 		back.setOnClickListener(new View.OnClickListener() {
@@ -101,12 +101,12 @@ public class CollectionFragmentActivity extends FragmentActivity implements
 		// Indexes other than 0 and 1 change neither the page nor the colours.
 		if (currentTabIndex == 0) {
 			mViewPager.setCurrentItem(0);
-			setColor(orange,gray,gray,0,8,8);
+			setColor(orange,gray,gray,View.VISIBLE,View.GONE,View.GONE);
 		}
 
 		else if (currentTabIndex == 1) {
 			mViewPager.setCurrentItem(1);
-			setColor(gray,orange,gray,8,0,8);
+			setColor(gray,orange,gray,View.GONE,View.VISIBLE,View.GONE);
 		}
 
 	}
@@ -176,12 +176,12 @@ public class CollectionFragmentActivity extends FragmentActivity implements
 			// tab tap.
 			if (position == 0) {
 				mViewPager.setCurrentItem(0);
-				setColor(orange,gray,gray,0,8,8);
+				setColor(orange,gray,gray,View.VISIBLE,View.GONE,View.GONE);
 			}
 
 			else if (position == 1) {
 				mViewPager.setCurrentItem(1);
-				setColor(gray,orange,gray,8,0,8);
+				setColor(gray,orange,gray,View.GONE,View.VISIBLE,View.GONE);
 			}
 
 		}

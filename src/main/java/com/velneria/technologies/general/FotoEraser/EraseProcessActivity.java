@@ -685,7 +685,7 @@ public class EraseProcessActivity extends BaseProcessActivity implements
 	public void postMove() {
 		if(select_paste_mode_tip) {
 			Toast toast = Toast.makeText( getApplicationContext(), R.string.select_paste_mode,
-	    			1);
+	    			Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 45);
 			toast.show();
 			select_paste_mode_tip = false;
