@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** The start-up, the crop screen and the rules the jobs rest on. */
+/** The start-up, the crop screen and the rules the screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 
