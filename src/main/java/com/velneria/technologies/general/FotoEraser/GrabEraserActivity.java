@@ -145,11 +145,11 @@ public class GrabEraserActivity extends Activity implements
 			// substring throws. For example, "photo.jpg" becomes "photo_grab.png".
 			int index = original.getName().lastIndexOf(".");
 			String name = original.getName().substring(0, index) + "_grab.png";
-			String path1 = CameraHelper.getInternalGrabFolderPath()
+			String grabPath = CameraHelper.getInternalGrabFolderPath()
 					+ File.separator + name;
-			try (FileOutputStream out1 = new FileOutputStream(path1)) {
-				bmp.compress(Bitmap.CompressFormat.PNG, 100, out1);
-				out1.flush();
+			try (FileOutputStream out = new FileOutputStream(grabPath)) {
+				bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.flush();
 			} catch (Exception e) {
 				e.printStackTrace();
 				Toast.makeText(this, R.string.save_failed, Toast.LENGTH_LONG).show();
@@ -157,7 +157,7 @@ public class GrabEraserActivity extends Activity implements
 			}
 			Intent intent = new Intent(GrabEraserActivity.this,
 					ProcessActivity.class);
-			intent.putExtra("imagePath", path1);
+			intent.putExtra("imagePath", grabPath);
 			intent.putExtra("xRatio", xRatio);
 			intent.putExtra("yRatio", yRatio);
 			loadingProgress.setVisibility(View.INVISIBLE);
@@ -245,17 +245,17 @@ public class GrabEraserActivity extends Activity implements
 				resultLarger.setTo(Scalar.all(0), GrabCutCache.originalMask);
 				resultLarger.setTo(new Scalar(100, 0, 44, 128),
 						GrabCutCache.diffMask);
-				Bitmap bmp2 = Bitmap.createBitmap(resultLarger.cols(),
+				Bitmap bmp = Bitmap.createBitmap(resultLarger.cols(),
 						resultLarger.rows(), Bitmap.Config.ARGB_8888);
-				Utils.matToBitmap(resultLarger, bmp2);
+				Utils.matToBitmap(resultLarger, bmp);
 				// This suffix must stay in sync with the clearImagePath that toEraseProcess builds
 				// from the returned name.
 				String name = pureName + "_inpaint_clear" + ".png";
-				String path2 = RuntimeCache.getCurrentInternalImageFolder()
+				String clearPath = RuntimeCache.getCurrentInternalImageFolder()
 						+ File.separator + name;
-				try (FileOutputStream out1 = new FileOutputStream(path2)) {
-					bmp2.compress(Bitmap.CompressFormat.PNG, 100, out1);
-					out1.flush();
+				try (FileOutputStream out = new FileOutputStream(clearPath)) {
+					bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+					out.flush();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
