@@ -44,7 +44,7 @@ public class MaskCanvas extends View {
 	private Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 	private Matrix matrix = new Matrix();
 	private Point last;
-	private float s, ox, oy;
+	private float scale, offsetX, offsetY;
 	private int paintMode = 0;
 
 	public MaskCanvas(Context context, AttributeSet attrs) {
@@ -107,18 +107,18 @@ public class MaskCanvas extends View {
 
 	// fitCenter of the scaled copy in this view
 	private void fit() {
-		s = Math.min((float) getWidth() / mask.cols(), (float) getHeight()
+		scale = Math.min((float) getWidth() / mask.cols(), (float) getHeight()
 				/ mask.rows());
-		ox = (getWidth() - mask.cols() * s) / 2;
-		oy = (getHeight() - mask.rows() * s) / 2;
+		offsetX = (getWidth() - mask.cols() * scale) / 2;
+		offsetY = (getHeight() - mask.rows() * scale) / 2;
 	}
 
 	@Override
 	protected void onDraw(Canvas c) {
 		if (overlay != null) {
 			fit();
-			matrix.setScale(s, s);
-			matrix.postTranslate(ox, oy);
+			matrix.setScale(scale, scale);
+			matrix.postTranslate(offsetX, offsetY);
 			c.drawBitmap(overlay, matrix, paint);
 		}
 	}
@@ -137,7 +137,7 @@ public class MaskCanvas extends View {
 		} else if (before == null) {
 			return false;
 		}
-		Point p = new Point((e.getX() - ox) / s, (e.getY() - oy) / s);
+		Point p = new Point((e.getX() - offsetX) / scale, (e.getY() - offsetY) / scale);
 		Point from = last == null ? p : last;
 		Imgproc.line(stroke, from, p, Scalar.all(255), BRUSH);
 		Imgproc.line(mask, from, p, Scalar.all(paintMode < 2 ? 255 : 0), BRUSH);
